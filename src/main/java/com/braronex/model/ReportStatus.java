@@ -1,0 +1,3 @@
+package com.braronex.model;
+
+public enum ReportStatus { PENDING, CLAIMED, CLOSED }
