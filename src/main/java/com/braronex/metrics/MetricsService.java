@@ -1,8 +1,8 @@
 package com.braronex.metrics;
 
 import com.braronex.BraroNexPlugin;
-import com.braronex.lib.bstats.bukkit.Metrics;
-import com.braronex.lib.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 import org.jetbrains.annotations.NotNull;
 
