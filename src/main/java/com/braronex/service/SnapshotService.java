@@ -112,13 +112,13 @@ public final class SnapshotService {
                 } catch (Exception ex) {
                     plugin.debug("Failed to mark snapshot restored: " + ex.getMessage());
                 }
+                plugin.tasks().sync(() -> result.accept(true));
             });
             if (plugin.logService() != null) {
                 plugin.logService().log(LogCategory.ROLLBACK, staff, snapshot.target(),
                         staff.getName() + " restored inventory snapshot #" + id
                                 + " to " + snapshot.targetName());
             }
-            result.accept(true);
         });
     }
 
