@@ -41,22 +41,24 @@ public final class ReportService {
         });
     }
 
-    public void claim(@NotNull Report report, @NotNull UUID staffId, @NotNull String staffName) {
+    public void claim(@NotNull Report report, @NotNull UUID staffId, @NotNull String staffName,
+                      @NotNull Runnable then) {
         Report updated = report.asClaimed(staffId, staffName);
-        persist(updated);
+        persist(updated, then);
     }
 
-    public void close(@NotNull Report report) {
-        persist(report.asClosed());
+    public void close(@NotNull Report report, @NotNull Runnable then) {
+        persist(report.asClosed(), then);
     }
 
-    private void persist(@NotNull Report report) {
+    private void persist(@NotNull Report report, @NotNull Runnable then) {
         plugin.tasks().async(() -> {
             try {
                 dao.update(report);
             } catch (Exception ex) {
                 plugin.getLogger().warning("Failed to update report: " + ex.getMessage());
             }
+            plugin.tasks().sync(then);
         });
     }
 

@@ -82,13 +82,11 @@ public final class ReportsMenu extends PaginatedMenu<Report> {
                 return;
             }
             if (ctx.isLeft() && staff.hasPermission("braronex.reports.claim")) {
-                plugin.reportService().claim(report, staff.getUniqueId(), staff.getName());
+                plugin.reportService().claim(report, staff.getUniqueId(), staff.getName(), this::load);
                 plugin.messageService().send(staff, "reports.claimed");
-                load();
             } else if (ctx.isRight() && staff.hasPermission("braronex.reports.close")) {
-                plugin.reportService().close(report);
+                plugin.reportService().close(report, this::load);
                 plugin.messageService().send(staff, "reports.closed");
-                load();
             }
         });
     }
