@@ -97,7 +97,7 @@ public final class StaffNotesMenu extends PaginatedMenu<StaffNote> {
                             plugin.noteService().add(note);
                             cache.add(0, note);
                             plugin.messageService().send(ctx.player(), "notes.added");
-                            open(ctx.player());
+                            super.open(ctx.player());
                         }, () -> open(ctx.player())).open(ctx.player()), () -> open(ctx.player())).open(ctx.player());
             }));
         }
