@@ -26,7 +26,7 @@ class SchedulerTest {
         h.run("cmd Alice braronex", "click Alice 16", "click Alice 52");
         String out = "";
         for (String a : answers) out += h.run("chat Alice " + a);
-        return out + h.run("cmd Alice braronex", "click Alice 16", "view Alice");
+        return out + h.run("view Alice");
     }
 
     private static String tick(Harness h) {
@@ -38,7 +38,7 @@ class SchedulerTest {
 
     private static void add(Harness h, String name, Action action, String payload, Frequency f, long secs,
                             int minute, boolean on, long lastRun) {
-        h.plugin.schedulerService().add(new ScheduledTask(0, name, action, payload, f, secs, minute, on, lastRun));
+        h.plugin.schedulerService().add(new ScheduledTask(0, name, action, payload, f, secs, minute, on, lastRun), () -> { });
         h.server.settle();
     }
 

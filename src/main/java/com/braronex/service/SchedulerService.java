@@ -50,7 +50,7 @@ public final class SchedulerService {
         return List.copyOf(tasks);
     }
 
-    public void add(@NotNull ScheduledTask task) {
+    public void add(@NotNull ScheduledTask task, @NotNull Runnable then) {
         plugin.tasks().async(() -> {
             try {
                 ScheduledTask inserted = dao.insert(task);
@@ -58,6 +58,7 @@ public final class SchedulerService {
             } catch (Exception ex) {
                 plugin.getLogger().warning("Failed to add scheduled task: " + ex.getMessage());
             }
+            plugin.tasks().sync(then);
         });
     }
 

@@ -90,9 +90,8 @@ public final class SchedulerMenu extends PaginatedMenu<ScheduledTask> {
                                 ScheduledTask task = new ScheduledTask(0, name, action,
                                         payload.equals("-") ? "" : payload,
                                         ScheduledTask.Frequency.INTERVAL, seconds, 0, true, 0);
-                                plugin.schedulerService().add(task);
+                                plugin.schedulerService().add(task, () -> open(player));
                                 plugin.messageService().raw(player, "<green>Created task '" + name + "'.");
-                                open(player);
                             }, () -> open(player)).open(player), () -> open(player)).open(player);
                 }, () -> open(player)).open(player), () -> open(player)).open(player);
     }
