@@ -86,7 +86,8 @@ public final class PunishmentsMenu extends PaginatedMenu<Punishment> {
                     && (punishment.type() == PunishmentType.MUTE || punishment.type() == PunishmentType.BAN)) {
                 plugin.punishmentService().revoke(punishment.target(), punishment.type(), ctx.player().getUniqueId());
                 plugin.messageService().send(ctx.player(), "punishment.revoked", "target", punishment.targetName());
-                load();
+                cache.replaceAll(p -> p.id() == punishment.id() ? p.asRevoked(ctx.player().getUniqueId()) : p);
+                refresh();
             }
         });
     }
