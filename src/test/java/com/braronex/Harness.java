@@ -59,6 +59,13 @@ final class Harness implements AutoCloseable {
         Files.writeString(folder.resolve(file), text);
     }
 
+    /** Points database.yml at the test MariaDB that .ci/run prepares, with sync on under {@code serverId}. */
+    static void mariaDb(@NotNull Path dir, @NotNull String serverId) throws IOException {
+        write(dir, "database.yml", "type: mariadb\nmysql:\n  host: 127.0.0.1\n  port: 3306\n"
+            + "  database: braronex_test\n  username: braronex\n  password: braronex\n");
+        write(dir, "config.yml", "sync:\n  enabled: true\n  server-id: " + serverId + "\n");
+    }
+
     Player player(@NotNull String name) {
         return server.player(name);
     }

@@ -155,9 +155,7 @@ class LogsAndApiTest {
 
     @Test
     void syncHandlerGetsEventsOfItsCustomTypeId() throws Exception {
-        Harness.write(dir, "database.yml", "type: mariadb\nmysql:\n  host: 127.0.0.1\n  port: 3306\n"
-            + "  database: braronex_test\n  username: braronex\n  password: braronex\n");
-        Harness.write(dir, "config.yml", "sync:\n  enabled: true\n  server-id: addon-a\n");
+        Harness.mariaDb(dir, "addon-a");
         Harness h = new Harness(dir);
         List<String> got = new CopyOnWriteArrayList<>();
         h.plugin.syncService().register("addon_ping", e -> got.add(e.origin() + ":" + e.payload()));

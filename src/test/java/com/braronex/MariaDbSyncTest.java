@@ -36,9 +36,7 @@ class MariaDbSyncTest {
 
     @Test
     void mariaDbSchemaRoundTripAndSyncBothWays() throws Exception {
-        Harness.write(dir, "database.yml", "type: mariadb\nmysql:\n  host: 127.0.0.1\n  port: 3306\n"
-                + "  database: braronex_test\n  username: braronex\n  password: braronex\n");
-        Harness.write(dir, "config.yml", "sync:\n  enabled: true\n  server-id: t1\n");
+        Harness.mariaDb(dir, "t1");
         Harness h = new Harness(dir);
         String log = String.join("\n", h.server.output());
         assertTrue(log.contains("Connected to MYSQL datastore.")
