@@ -133,7 +133,7 @@ public final class BraroNexPlugin extends JavaPlugin {
         }
 
         notificationService.registerDefaultProvider();
-        if (syncService != null) {
+        if (isDatabaseReady()) {
             syncBridge.registerHandlers();
             syncService.start();
             logService.start();
