@@ -139,6 +139,7 @@ class DashboardTest {
         String out = h.run("join Alice", "op Alice", "join Bob", "perm Bob braronex.notify.receive true",
             "join Carl", "cmd Alice braronex", "click Alice 30", "click Alice 31");
         assertTrue(out.contains("[Alice] Backup started."), out);
+        Files.writeString(data("braronex.db-journal"), "");
         out = h.run("click Alice 31");
         assertTrue(out.contains("[Bob] [BraroNex] Backup complete") && out.contains("[Alice] [BraroNex] Backup"), out);
         assertFalse(out.contains("[Carl] [BraroNex]"), out);
@@ -149,7 +150,7 @@ class DashboardTest {
             zip.stream().forEach(e -> names.add(e.getName()));
         }
         assertTrue(names.containsAll(List.of("config.yml", "messages.yml", "braronex.db")), names.toString());
-        assertTrue(names.stream().noneMatch(n -> n.startsWith("arch")), names.toString());
+        assertTrue(names.stream().noneMatch(n -> n.startsWith("arch") || n.endsWith("-journal")), names.toString());
 
         h.config("backup.directory", "gui.yml");
         out = h.run("click Alice 31");

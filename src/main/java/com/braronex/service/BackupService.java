@@ -57,11 +57,17 @@ public final class BackupService {
             Files.walkFileTree(source, new SimpleFileVisitor<>() {
                 @Override
                 public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-                    if (file.startsWith(backupDir)) return FileVisitResult.CONTINUE; // never re-zip backups
+                    if (file.startsWith(backupDir) || file.toString().endsWith("-journal")) return FileVisitResult.CONTINUE; // never re-zip backups
                     zos.putNextEntry(new ZipEntry(source.relativize(file).toString()));
                     Files.copy(file, zos);
                     zos.closeEntry();
                     return FileVisitResult.CONTINUE;
+                }
+
+                @Override
+                public FileVisitResult visitFileFailed(Path file, IOException exc) throws IOException {
+                    if (file.toString().endsWith("-journal")) return FileVisitResult.CONTINUE; // SQLite's journal comes and goes
+                    throw exc;
                 }
             });
         }
