@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -77,6 +78,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.yaml.snakeyaml.Yaml;
 
 /**
  * The stand-in server. Constructing one makes it Bukkit's server; the thread that calls {@link #tick()} (at first
@@ -191,24 +193,36 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
         }
     }
 
-    /** Loads every jar in {@code plugins/} (each through its own class loader), then enables them in order. */
+    /**
+     * Loads every jar in {@code plugins/} (each through its own class loader, which also finds the other plug-ins'
+     * classes), after the jars its {@code depend} and {@code softdepend} name, then enables them in that order.
+     */
     public void loadPlugins() {
         File[] jars = new File(folder, "plugins").listFiles(f -> f.getName().endsWith(".jar"));
-        List<PluginEntry> loaded = new ArrayList<>();
+        Map<File, String> ymls = new LinkedHashMap<>();
+        Map<String, File> byName = new TreeMap<>();
         Arrays.sort(jars == null ? new File[0] : jars);
         for (File jar : jars == null ? new File[0] : jars) {
-            try {
-                String yml;
-                try (JarFile file = new JarFile(jar)) {
-                    var ymlEntry = file.getEntry("plugin.yml");
-                    if (ymlEntry == null) {
-                        throw new IOException("Jar does not contain plugin.yml");
-                    }
-                    yml = new String(file.getInputStream(ymlEntry).readAllBytes(), StandardCharsets.UTF_8);
+            try (JarFile file = new JarFile(jar)) {
+                var ymlEntry = file.getEntry("plugin.yml");
+                if (ymlEntry == null) {
+                    throw new IOException("Jar does not contain plugin.yml");
                 }
-                URL[] urls = {jar.toURI().toURL()};
-                URLClassLoader loader = new URLClassLoader(urls, getClass().getClassLoader());
-                PluginEntry entry = new PluginEntry(this, yml, loader);
+                ymls.put(jar, new String(file.getInputStream(ymlEntry).readAllBytes(), StandardCharsets.UTF_8));
+                byName.put(String.valueOf(yaml(ymls.get(jar)).get("name")), jar);
+            } catch (Exception e) {
+                log("server", Level.SEVERE, "Could not load 'plugins/" + jar.getName() + "'", e);
+            }
+        }
+        List<File> order = new ArrayList<>();
+        ymls.keySet().forEach(jar -> order(jar, ymls, byName, new LinkedHashSet<>(), order));
+        List<PluginEntry> loaded = new ArrayList<>();
+        List<JarLoader> loaders = new CopyOnWriteArrayList<>();
+        for (File jar : order) {
+            try {
+                JarLoader loader = new JarLoader(jar.toURI().toURL(), getClass().getClassLoader(), loaders);
+                loaders.add(loader);
+                PluginEntry entry = new PluginEntry(this, ymls.get(jar), loader);
                 load(entry, loader.loadClass(entry.description.getMain()));
                 loaded.add(entry);
             } catch (Exception | LinkageError e) {
@@ -216,6 +230,62 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             }
         }
         loaded.forEach(this::enable);
+    }
+
+    private static Map<?, ?> yaml(String yml) {
+        return new Yaml().load(yml) instanceof Map<?, ?> map ? map : Map.of();
+    }
+
+    /** Adds {@code jar} to {@code order} after the present jars that it depends or soft-depends on. */
+    private static void order(File jar, Map<File, String> ymls, Map<String, File> byName, Set<File> path,
+                              List<File> order) {
+        if (order.contains(jar) || !path.add(jar)) {
+            return;
+        }
+        Map<?, ?> yml = yaml(ymls.get(jar));
+        for (String key : List.of("depend", "softdepend")) {
+            if (yml.get(key) instanceof List<?> names) {
+                names.stream().map(n -> byName.get(String.valueOf(n))).filter(d -> d != null)
+                    .forEach(d -> order(d, ymls, byName, path, order));
+            }
+        }
+        order.add(jar);
+    }
+
+    /** A plug-in jar's class loader that falls back to the classes of the other plug-in jars, as Paper's does. */
+    private static final class JarLoader extends URLClassLoader {
+        private final List<JarLoader> all;
+
+        JarLoader(URL jar, ClassLoader parent, List<JarLoader> all) {
+            super(new URL[] {jar}, parent);
+            this.all = all;
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return own(name);
+            } catch (ClassNotFoundException e) {
+                for (JarLoader other : all) {
+                    if (other != this) {
+                        try {
+                            return other.own(name);
+                        } catch (ClassNotFoundException ignored) {
+                            // try the next jar
+                        }
+                    }
+                }
+                throw e;
+            }
+        }
+
+        /** A class of this jar only. */
+        private Class<?> own(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
+        }
     }
 
     private JavaPlugin load(PluginEntry entry, Class<?> main) throws ReflectiveOperationException {
