@@ -57,7 +57,7 @@ public final class BackupService {
             Files.walkFileTree(source, new SimpleFileVisitor<>() {
                 @Override
                 public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-                    if (file.startsWith(backupDir) || file.toString().endsWith("-journal")) return FileVisitResult.CONTINUE; // never re-zip backups
+                    if (file.startsWith(backupDir) || file.toString().endsWith("-journal")) return FileVisitResult.CONTINUE; // never re-zip backups or SQLite's journal
                     zos.putNextEntry(new ZipEntry(source.relativize(file).toString()));
                     Files.copy(file, zos);
                     zos.closeEntry();

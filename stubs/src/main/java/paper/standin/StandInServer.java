@@ -4,6 +4,7 @@ package paper.standin;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -70,6 +72,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.permissions.PermissionAttachmentInfo;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.ServicePriority;
@@ -78,7 +81,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.yaml.snakeyaml.Yaml;
 
 /**
  * The stand-in server. Constructing one makes it Bukkit's server; the thread that calls {@link #tick()} (at first
@@ -201,6 +203,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
         File[] jars = new File(folder, "plugins").listFiles(f -> f.getName().endsWith(".jar"));
         Map<File, String> ymls = new LinkedHashMap<>();
         Map<String, File> byName = new TreeMap<>();
+        Map<File, PluginDescriptionFile> descriptions = new LinkedHashMap<>();
         Arrays.sort(jars == null ? new File[0] : jars);
         for (File jar : jars == null ? new File[0] : jars) {
             try (JarFile file = new JarFile(jar)) {
@@ -208,14 +211,18 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
                 if (ymlEntry == null) {
                     throw new IOException("Jar does not contain plugin.yml");
                 }
-                ymls.put(jar, new String(file.getInputStream(ymlEntry).readAllBytes(), StandardCharsets.UTF_8));
-                byName.put(String.valueOf(yaml(ymls.get(jar)).get("name")), jar);
+                String yml = new String(file.getInputStream(ymlEntry).readAllBytes(), StandardCharsets.UTF_8);
+                PluginDescriptionFile description = new PluginDescriptionFile(new StringReader(yml));
+                ymls.put(jar, yml);
+                descriptions.put(jar, description);
+                byName.put(description.getName(), jar);
             } catch (Exception e) {
                 log("server", Level.SEVERE, "Could not load 'plugins/" + jar.getName() + "'", e);
             }
         }
         List<File> order = new ArrayList<>();
-        ymls.keySet().forEach(jar -> order(jar, ymls, byName, new LinkedHashSet<>(), order));
+        Set<File> seen = new HashSet<>();
+        ymls.keySet().forEach(jar -> order(jar, descriptions, byName, seen, order));
         List<PluginEntry> loaded = new ArrayList<>();
         List<JarLoader> loaders = new CopyOnWriteArrayList<>();
         for (File jar : order) {
@@ -232,22 +239,16 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
         loaded.forEach(this::enable);
     }
 
-    private static Map<?, ?> yaml(String yml) {
-        return new Yaml().load(yml) instanceof Map<?, ?> map ? map : Map.of();
-    }
-
     /** Adds {@code jar} to {@code order} after the present jars that it depends or soft-depends on. */
-    private static void order(File jar, Map<File, String> ymls, Map<String, File> byName, Set<File> path,
-                              List<File> order) {
-        if (order.contains(jar) || !path.add(jar)) {
+    private static void order(File jar, Map<File, PluginDescriptionFile> descriptions, Map<String, File> byName,
+                              Set<File> seen, List<File> order) {
+        if (!seen.add(jar)) {
             return;
         }
-        Map<?, ?> yml = yaml(ymls.get(jar));
-        for (String key : List.of("depend", "softdepend")) {
-            if (yml.get(key) instanceof List<?> names) {
-                names.stream().map(n -> byName.get(String.valueOf(n))).filter(d -> d != null)
-                    .forEach(d -> order(d, ymls, byName, path, order));
-            }
+        PluginDescriptionFile description = descriptions.get(jar);
+        for (List<String> names : List.of(description.getDepend(), description.getSoftDepend())) {
+            names.stream().map(byName::get).filter(d -> d != null)
+                .forEach(d -> order(d, descriptions, byName, seen, order));
         }
         order.add(jar);
     }

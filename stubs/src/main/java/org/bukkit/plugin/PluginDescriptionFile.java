@@ -72,4 +72,18 @@ public final class PluginDescriptionFile implements PluginMeta {
         return out;
     }
 
+    /** Plug-ins that must be enabled before this one. */
+    public @NotNull List<String> getDepend() {
+        return names("depend");
+    }
+
+    /** Plug-ins that, when present, are enabled before this one. */
+    public @NotNull List<String> getSoftDepend() {
+        return names("softdepend");
+    }
+
+    private List<String> names(String key) {
+        return map.get(key) instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of();
+    }
+
 }
