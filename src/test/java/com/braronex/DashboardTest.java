@@ -107,6 +107,9 @@ class DashboardTest {
         Harness h = new Harness(dir);
         String out = h.run("join Alice", "op Alice", "cmd Alice braronex", "click Alice 30", "view Alice");
         assertTrue(out.contains("33 PAPER x1 \"Database\" | Type: sqlite | Status: connected"), out);
+        out = h.run("join Bob", "perm Bob braronex.settings.edit", "cmd Bob braronex", "click Bob 30",
+            "perm Bob braronex.settings.edit false", "click Bob 29", "click Bob 31");
+        assertFalse(out.contains("reloaded") || out.contains("Backup"), out);
         out = h.run("click Alice 10", "click Alice 11", "click Alice 12", "click Alice 13", "click Alice 14",
             "view Alice");
         assertTrue(out.contains("\"Notifications [OFF]\"") && out.contains("\"Show Player IPs [ON]\"")

@@ -63,10 +63,12 @@ class LogsAndApiTest {
         h.config("logging.enabled", false);
         h.run("join Dave", "wait 6");
         h.config("logging.enabled", true);
-        h.run("kill Alice");
+        h.config("logging.max-batch", 1);
+        h.restart();
+        h.run("join Alice", "kill Alice", "join Eve");
         h.restart();
         out = h.run(("join Alice\nop Alice\n" + logs).split("\n"));
-        assertTrue(out.contains("DEATH · Alice") && !out.contains("Dave"), out);
+        assertTrue(out.contains("DEATH · Alice") && out.contains("JOIN · Eve") && !out.contains("Dave"), out);
         h.close();
     }
 

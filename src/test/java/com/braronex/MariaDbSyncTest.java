@@ -73,6 +73,12 @@ class MariaDbSyncTest {
         h.server.tick(1200);
         h.server.settle();
         assertEquals("5;", sql(h, "SELECT COUNT(*) FROM braronex_sync"));
+        h.config("sync.max-batch", 4);
+        String burst = "";
+        for (int i = 1; i <= 5; i++) burst += ", ('t2', 'staff_broadcast', 'b" + i + "', " + (now + i) + ")";
+        sql(h, "INSERT INTO braronex_sync (origin, type, payload, created_at) VALUES" + burst.substring(1));
+        out = h.run("wait 2", "wait 2", "wait 2", "wait 2", "wait 2");
+        assertTrue(out.contains("[Alice] b1") && out.contains("[Alice] b5"), out);
         h.restart();
         out = h.run("join Alice", "op Alice", "cmd Alice braronex", "click Alice 11", "view Alice");
         assertTrue(out.contains("Reason: griefing"), out);

@@ -134,7 +134,7 @@ class PlayerTest {
         assertTrue(h.player("Alice").canSee(bob));
         has(h.run("click Alice 49", "view Alice"), "\"Bob (vanished)\"");
         String out = h.run("cmd Carl braronex", "click Carl 10", "view Carl");
-        has(out, "\"Alice\"", "\"Carl\"", "\"Dave\"");
+        has(out, "Players (3)", "\"Alice\"", "\"Carl\"", "\"Dave\"");
         assertFalse(out.contains("Bob"), out);
         has(h.run("click Alice 11", "click Alice 30"), "Bob is visible again");
         assertTrue(carl.canSee(bob) && dave.canSee(bob));

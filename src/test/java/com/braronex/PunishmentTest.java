@@ -81,10 +81,12 @@ class PunishmentTest {
         }
         Harness h = new Harness(dir);
         h.run("join Alice", "op Alice", "join Bob");
-        punish(h, 39, "soon", "forever");
+        String out = punish(h, 39, "soon", "forever");
+        assertTrue(out.contains("[Alice] Unknown duration") && out.contains("[console] <Alice> forever"), out);
+        punish(h, 39, "perm", "forever");
         punish(h, 40, "1s", "brief");
         Thread.sleep(1100);
-        String out = h.run("join Bob", "chat Bob hi", "cmd Alice braronex", "click Alice 12", "view Alice");
+        out = h.run("join Bob", "chat Bob hi", "cmd Alice braronex", "click Alice 12", "view Alice");
         assertTrue(out.contains("[broadcast] Bob joined") && out.contains("[Bob] [BraroNex] You are muted."), out);
         assertTrue(out.contains("Reason: brief | Staff: Alice") && out.contains("Status: EXPIRED"), out);
         assertTrue(out.contains("Reason: forever | Staff: Alice") && out.contains("Expires: Permanent | Status: ACTIVE"), out);

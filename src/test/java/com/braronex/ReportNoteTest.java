@@ -26,8 +26,9 @@ class ReportNoteTest {
         assertTrue(out.contains("[Alice] [BraroNex] New report — Bob reported Carl"), out);
         assertFalse(out.contains("[Bob] [BraroNex] New report") || out.contains("[Dave] [BraroNex] New report"), out);
 
-        out = h.run("cmd Dave braronex", "click Dave 11", "click Dave 10 left", "view Dave");
-        assertTrue(out.contains("Status: Pending | Unclaimed") && !out.contains("Report claimed."), out);
+        out = h.run("cmd Dave braronex", "click Dave 11", "click Dave 10 left", "click Dave 10 shift_left", "view Dave");
+        assertTrue(out.contains("Status: Pending | Unclaimed") && !out.contains("Report claimed.")
+            && !out.contains("Teleported"), out);
 
         out = h.run("cmd Alice braronex", "click Alice 11", "view Alice");
         assertTrue(out.contains("10 BOOK x1 \"Bob → Carl\" | Reason: griefing near spawn | When: 0s ago | Status: Pending | Unclaimed"), out);

@@ -150,6 +150,15 @@ public final class SchemaInitializer {
 
         try (Connection connection = db.connection(); Statement statement = connection.createStatement()) {
             for (String ddl : statements) {
+                if (d == SqlDialect.MYSQL && ddl.startsWith("CREATE INDEX")) {
+                    // MySQL has no CREATE INDEX IF NOT EXISTS: create it and accept "duplicate key name" (1061).
+                    try {
+                        statement.execute(ddl.replace(" IF NOT EXISTS", ""));
+                    } catch (SQLException ex) {
+                        if (ex.getErrorCode() != 1061) throw ex;
+                    }
+                    continue;
+                }
                 statement.execute(ddl);
             }
         }

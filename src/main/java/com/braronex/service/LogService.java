@@ -84,6 +84,8 @@ public final class LogService {
             plugin.tasks().cancel(flushTaskId);
             flushTaskId = -1;
         }
-        flush();
+        for (int left = buffer.size(); left > 0; left -= maxBatch) {
+            flush();
+        }
     }
 }

@@ -36,8 +36,10 @@ public final class SchedulerService {
         plugin.tasks().async(() -> {
             try {
                 List<ScheduledTask> loaded = dao.findAll();
-                tasks.clear();
-                tasks.addAll(loaded);
+                synchronized (this) {
+                    tasks.clear();
+                    tasks.addAll(loaded);
+                }
                 plugin.debug("Loaded " + loaded.size() + " scheduled tasks.");
             } catch (Exception ex) {
                 plugin.debug("Failed to load scheduled tasks: " + ex.getMessage());
@@ -62,7 +64,7 @@ public final class SchedulerService {
         });
     }
 
-    public void delete(long id) {
+    public synchronized void delete(long id) {
         tasks.removeIf(t -> t.id() == id);
         plugin.tasks().async(() -> {
             try {
@@ -73,7 +75,7 @@ public final class SchedulerService {
         });
     }
 
-    public void toggle(long id) {
+    public synchronized void toggle(long id) {
         for (int i = 0; i < tasks.size(); i++) {
             ScheduledTask task = tasks.get(i);
             if (task.id() == id) {
@@ -95,7 +97,7 @@ public final class SchedulerService {
         });
     }
 
-    private void tick() {
+    private synchronized void tick() {
         long now = System.currentTimeMillis();
         LocalTime clock = LocalTime.now(ZoneId.systemDefault());
         int minuteOfDay = clock.toSecondOfDay() / 60;

@@ -97,6 +97,10 @@ public final class SyncService {
                 }
                 maxSeen = Math.max(maxSeen, event.createdAt());
             }
+            // A full batch: start the next poll at its last row, past the lag window it would re-read.
+            if (events.size() >= batch) {
+                maxSeen = Math.max(maxSeen, events.get(events.size() - 1).createdAt() + lagMillis);
+            }
             // Advance to the newest row actually delivered by the database so rows
             // timestamped ahead of this server's clock are never skipped.
             timeCursor.set(Math.max(timeCursor.get(), maxSeen));

@@ -190,6 +190,11 @@ public final class PlayerInspectorMenu extends Menu {
 
         // Ask duration first (bans/mutes), then reason.
         new TextPromptMenu(plugin, "Duration (e.g. 2h, 3d, perm)", durationRaw -> {
+            if (askDuration && TimeUtil.tryParseMillis(durationRaw) == null) {
+                plugin.messageService().raw(staff, "<red>Unknown duration; use e.g. 2h, 3d or perm.");
+                open(staff);
+                return;
+            }
             long duration = askDuration ? parseDuration(durationRaw) : -1;
             new TextPromptMenu(plugin, type.name() + " reason for " + target.getName(), reason -> {
                 plugin.punishmentService().punish(type, target.getUniqueId(), target.getName(),

@@ -28,7 +28,7 @@ public final class PlayerListMenu extends PaginatedMenu<Player> {
 
     @Override
     protected @NotNull Component title() {
-        return Text.mm("<dark_gray>Players <gray>(" + plugin.getServer().getOnlinePlayers().size() + ")");
+        return Text.mm("<dark_gray>Players <gray>(" + items().size() + ")");
     }
 
     @Override

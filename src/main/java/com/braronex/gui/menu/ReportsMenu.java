@@ -72,6 +72,7 @@ public final class ReportsMenu extends PaginatedMenu<Report> {
         return Button.of(icon, ctx -> {
             var staff = ctx.player();
             if (ctx.isShift() && ctx.isLeft()) {
+                if (!staff.hasPermission("braronex.player.teleport")) return;
                 Player target = plugin.getServer().getPlayer(report.target());
                 if (target != null) {
                     staff.teleport(target.getLocation());

@@ -40,6 +40,7 @@ public final class SettingsMenu extends Menu {
         set(29, Button.of(ItemBuilder.of(Material.LECTERN)
                 .name("<green>Reload Configuration")
                 .lore("<dark_gray>Reload all config files & modules").build(), ctx -> {
+            if (!ctx.player().hasPermission("braronex.settings.edit")) return;
             plugin.reloadAll();
             plugin.messageService().send(ctx.player(), "general.reloaded");
             refresh();
@@ -48,6 +49,7 @@ public final class SettingsMenu extends Menu {
         set(31, Button.of(ItemBuilder.of(Material.CHEST)
                 .name("<aqua>Run Backup")
                 .lore("<dark_gray>Create a backup archive now").build(), ctx -> {
+            if (!ctx.player().hasPermission("braronex.settings.edit")) return;
             plugin.backupService().runBackup();
             plugin.messageService().raw(ctx.player(), "<green>Backup started.");
         }));
