@@ -48,6 +48,8 @@ public final class DatabaseManager {
             plugin.getLogger().info("Connected to " + database.dialect() + " datastore.");
             return true;
         } catch (SQLException ex) {
+            shutdown();
+            this.database = null;
             plugin.getLogger().log(Level.SEVERE, "Failed to initialise the database. Persistence-backed features will be unavailable.", ex);
             return false;
         }

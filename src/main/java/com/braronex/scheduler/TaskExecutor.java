@@ -75,6 +75,9 @@ public final class TaskExecutor {
      */
     public <T> @NotNull CompletableFuture<T> supplyAsync(@NotNull Supplier<T> supplier) {
         CompletableFuture<T> future = new CompletableFuture<>();
+        if (!this.plugin.isEnabled()) {
+            future.completeExceptionally(new IllegalStateException("Plugin is disabled."));
+        }
         this.async(() -> {
             try {
                 future.complete(supplier.get());

@@ -91,6 +91,7 @@ public final class EconomyService {
             try {
                 return dao.findRecent(onlySuspicious, limit);
             } catch (Exception ex) {
+                plugin.debug("Transaction lookup failed: " + ex.getMessage());
                 return List.<EconomyTransaction>of();
             }
         }, callback);

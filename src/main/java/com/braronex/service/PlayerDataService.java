@@ -69,6 +69,7 @@ public final class PlayerDataService {
             try {
                 return dao.find(uuid);
             } catch (Exception ex) {
+                plugin.debug("Profile lookup failed for " + uuid + ": " + ex.getMessage());
                 return null;
             }
         }, callback);

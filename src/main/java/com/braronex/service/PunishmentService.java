@@ -177,6 +177,7 @@ public final class PunishmentService {
             try {
                 return dao.findRecent(limit);
             } catch (Exception ex) {
+                plugin.debug("Recent punishments lookup failed: " + ex.getMessage());
                 return List.of();
             }
         }, callback);

@@ -33,6 +33,7 @@ public final class ReportService {
                 dao.insert(report);
             } catch (Exception ex) {
                 plugin.getLogger().warning("Failed to persist report: " + ex.getMessage());
+                return;
             }
             plugin.tasks().sync(() -> plugin.notificationService().dispatch(
                     "report", "<gold>New report",
@@ -67,6 +68,7 @@ public final class ReportService {
             try {
                 return dao.findByStatus(status);
             } catch (Exception ex) {
+                plugin.debug("Report lookup failed: " + ex.getMessage());
                 return List.of();
             }
         }, callback);
@@ -77,6 +79,7 @@ public final class ReportService {
             try {
                 return dao.findByTarget(target);
             } catch (Exception ex) {
+                plugin.debug("Report history lookup failed: " + ex.getMessage());
                 return List.of();
             }
         }, callback);

@@ -25,7 +25,7 @@ public final class CooldownRegistry {
             return false;
         }
         if (until <= System.currentTimeMillis()) {
-            expiry.remove(key(owner, action));
+            expiry.remove(key(owner, action), until);
             return false;
         }
         return true;
