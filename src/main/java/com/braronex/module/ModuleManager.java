@@ -104,10 +104,9 @@ public final class ModuleManager {
         return Optional.ofNullable(modules.get(id));
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends Module> @Nullable T get(@NotNull String id, @NotNull Class<T> type) {
         Module module = modules.get(id);
-        return type.isInstance(module) ? (T) type.cast(module) : null;
+        return type.isInstance(module) ? type.cast(module) : null;
     }
 
     public @NotNull Collection<Module> all() {

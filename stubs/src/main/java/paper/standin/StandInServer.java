@@ -869,7 +869,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
 
     @Override
     public @Nullable Plugin getPlugin(@NotNull String name) {
-        return plugins.stream().filter(e -> e.description.getName().equalsIgnoreCase(name)).map(e -> (Plugin) e.plugin)
+        return plugins.stream().filter(e -> e.description.getName().equalsIgnoreCase(name)).map(e -> e.plugin)
             .findFirst().orElse(null);
     }
 
