@@ -38,8 +38,7 @@ public final class EconomyService {
     public void sample(@NotNull Player player) {
         if (!isEnabled() || !plugin.configManager().main().getBoolean("economy.enabled", true)) return;
         UUID uuid = player.getUniqueId();
-        var vault = plugin.hookManager().vault();
-        double current = vault.balance(player);
+        double current = plugin.hookManager().vault().balance(player);
         Double previous = lastBalance.put(uuid, current);
         if (previous == null) return; // first observation, just record baseline
 

@@ -44,8 +44,7 @@ public final class ReportService {
 
     public void claim(@NotNull Report report, @NotNull UUID staffId, @NotNull String staffName,
                       @NotNull Runnable then) {
-        Report updated = report.asClaimed(staffId, staffName);
-        persist(updated, then);
+        persist(report.asClaimed(staffId, staffName), then);
     }
 
     public void close(@NotNull Report report, @NotNull Runnable then) {
