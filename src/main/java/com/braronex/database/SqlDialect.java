@@ -18,7 +18,7 @@ public enum SqlDialect {
      * @return a portable large-text column type.
      */
     public String textType() {
-        return this == SQLITE ? "TEXT" : "TEXT";
+        return "TEXT";
     }
 
     /**
