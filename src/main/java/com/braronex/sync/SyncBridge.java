@@ -3,10 +3,12 @@ package com.braronex.sync;
 import com.braronex.BraroNexPlugin;
 import com.braronex.api.NotificationProvider;
 import com.braronex.model.PunishmentType;
+import com.braronex.util.Text;
 import com.braronex.util.TimeUtil;
 
 import java.util.UUID;
 
+import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 
 /** Glues sync events to local actions (punishment cache + kick, cross-server notifications). */
@@ -14,7 +16,6 @@ public final class SyncBridge {
 
     private final BraroNexPlugin plugin;
     private final SyncService sync;
-    
 
     public SyncBridge(@NotNull BraroNexPlugin plugin, @NotNull SyncService sync) {
         this.plugin = plugin;
@@ -45,7 +46,7 @@ public final class SyncBridge {
         }
         // If the target is connected on this server, reflect the new state locally.
         plugin.tasks().sync(() -> {
-            org.bukkit.entity.Player online = plugin.getServer().getPlayer(target);
+            Player online = plugin.getServer().getPlayer(target);
             if (online == null) {
                 return;
             }
@@ -58,7 +59,7 @@ public final class SyncBridge {
                             .replace("<reason>", ban.reason())
                             .replace("<duration>", duration)
                             .replace("<staff>", ban.staffName());
-                        online.kick(com.braronex.util.Text.mm(screen));
+                        online.kick(Text.mm(screen));
                     }
                 });
             }
@@ -94,9 +95,9 @@ public final class SyncBridge {
     private void onStaffBroadcast(@NotNull SyncEvent event) {
         String message = event.payload();
         plugin.tasks().sync(() -> {
-            for (org.bukkit.entity.Player staff : plugin.getServer().getOnlinePlayers()) {
+            for (Player staff : plugin.getServer().getOnlinePlayers()) {
                 if (staff.hasPermission("braronex.notify.receive")) {
-                    staff.sendMessage(com.braronex.util.Text.mm(message));
+                    staff.sendMessage(Text.mm(message));
                 }
             }
         });
