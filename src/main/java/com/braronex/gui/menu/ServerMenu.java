@@ -37,26 +37,26 @@ public final class ServerMenu extends Menu {
     @Override
     protected void redraw(@NotNull Player viewer) {
         fill(Material.BLACK_STAINED_GLASS_PANE);
-        var m = plugin.serverMetricsService();
+        var metrics = plugin.serverMetricsService();
 
-        double[] tps = m.tps();
+        double[] tps = metrics.tps();
         stat(10, Material.CLOCK, "<green>TPS", List.of(
-                "<gray>1m: " + m.colouredTps(tps.length > 0 ? Math.min(20.0, tps[0]) : 20.0),
-                "<gray>5m: " + m.colouredTps(tps.length > 1 ? Math.min(20.0, tps[1]) : 20.0),
-                "<gray>15m: " + m.colouredTps(tps.length > 2 ? Math.min(20.0, tps[2]) : 20.0)));
+                "<gray>1m: " + metrics.colouredTps(tps.length > 0 ? Math.min(20.0, tps[0]) : 20.0),
+                "<gray>5m: " + metrics.colouredTps(tps.length > 1 ? Math.min(20.0, tps[1]) : 20.0),
+                "<gray>15m: " + metrics.colouredTps(tps.length > 2 ? Math.min(20.0, tps[2]) : 20.0)));
 
         stat(11, Material.REPEATER, "<yellow>MSPT", List.of(
-                "<gray>Avg tick: <white>" + String.format("%.2f", m.mspt()) + "ms"));
+                "<gray>Avg tick: <white>" + String.format("%.2f", metrics.mspt()) + "ms"));
 
         stat(12, Material.REDSTONE, "<red>Memory", List.of(
-                "<gray>Used: <white>" + m.usedMemoryMb() + " MB",
-                "<gray>Allocated: <white>" + m.allocatedMemoryMb() + " MB",
-                "<gray>Max: <white>" + m.maxMemoryMb() + " MB"));
+                "<gray>Used: <white>" + metrics.usedMemoryMb() + " MB",
+                "<gray>Allocated: <white>" + metrics.allocatedMemoryMb() + " MB",
+                "<gray>Max: <white>" + metrics.maxMemoryMb() + " MB"));
 
         stat(13, Material.COMPARATOR, "<gold>CPU", List.of(
-                "<gray>Load avg: <white>" + (m.systemLoad() < 0 ? "n/a" : String.format("%.2f", m.systemLoad())),
-                "<gray>Cores: <white>" + m.availableProcessors(),
-                "<gray>Threads: <white>" + m.threadCount()));
+                "<gray>Load avg: <white>" + (metrics.systemLoad() < 0 ? "n/a" : String.format("%.2f", metrics.systemLoad())),
+                "<gray>Cores: <white>" + metrics.availableProcessors(),
+                "<gray>Threads: <white>" + metrics.threadCount()));
 
         stat(14, Material.PLAYER_HEAD, "<aqua>Players", List.of(
                 "<gray>Online: <white>" + plugin.getServer().getOnlinePlayers().size(),
@@ -66,11 +66,11 @@ public final class ServerMenu extends Menu {
                 "<gray>Loaded: <white>" + plugin.getServer().getWorlds().size()));
 
         stat(20, Material.BRICKS, "<white>Chunks", List.of(
-                "<gray>Loaded: <white>" + m.totalLoadedChunks()));
+                "<gray>Loaded: <white>" + metrics.totalLoadedChunks()));
 
         stat(21, Material.ZOMBIE_HEAD, "<red>Entities", List.of(
-                "<gray>Total: <white>" + m.totalEntities(),
-                "<gray>Tile entities: <white>" + m.totalTileEntities()));
+                "<gray>Total: <white>" + metrics.totalEntities(),
+                "<gray>Tile entities: <white>" + metrics.totalTileEntities()));
 
         stat(22, Material.COMMAND_BLOCK, "<blue>Plugins", List.of(
                 "<gray>Loaded: <white>" + plugin.getServer().getPluginManager().getPlugins().length));
