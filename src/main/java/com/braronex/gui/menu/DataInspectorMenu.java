@@ -66,8 +66,7 @@ public final class DataInspectorMenu extends PaginatedMenu<String> {
         for (PersistentDataType<?, ?> type : types) {
             try {
                 if (!pdc.has(key, type)) continue;
-                Object value = pdc.get(key, type);
-                return String.valueOf(value);
+                return String.valueOf(pdc.get(key, type));
             } catch (Exception ignored) {
                 // try next type
             }

@@ -252,8 +252,7 @@ public final class PlayerInspectorMenu extends Menu {
             lore.add("<white>States:" + states);
         }
 
-        ItemBuilder skull = infoBuilder(target).name("<aqua>" + target.getName()).lore(lore);
-        return skull.glow(true).build();
+        return infoBuilder(target).name("<aqua>" + target.getName()).lore(lore).glow(true).build();
     }
 
     // ---------------------------------------------------------------- helpers
